@@ -45,9 +45,9 @@ open class BaseVideoLoader(context: Context?) : AdLoader(context!!) {
         val responseTime = System.currentTimeMillis() - startTime
         AdEvents.log("ApiResponseTimeEvent", responseTime)
 
-        // An empty videoUrl sends the ad to downloadVideo; otherwise it goes through
+        // An ad with a videoUrl has its video downloaded; one without goes through
         // parseResponse.
-        return if (TextUtils.isEmpty(ad.videoUrl)) {
+        return if (!TextUtils.isEmpty(ad.videoUrl)) {
             cache.downloadVideo(ad, context)
         } else {
             cache.parseResponse(ad, context)

@@ -1,0 +1,6 @@
+package com.elvovia.ad.internal;
+
+public enum Orientation {
+    PORTRAIT,
+    LANDSCAPE
+}
