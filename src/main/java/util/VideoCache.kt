@@ -26,8 +26,4 @@ class VideoCache {
     fun parseResponse(ad: Ad, context: Context): Ad {
         throw AdException("The ad has no video to play")
     }
-
-    fun deleteDirectory(path: String?) {
-        if (path != null) File(path).deleteRecursively()
-    }
 }

@@ -55,10 +55,9 @@ open class BaseVideoLoader(context: Context?) : AdLoader(context!!) {
     }
 
     fun cacheAd(ad: Ad) {
-        // Ads without a cache directory are neither added to AdCache.shared nor deleted.
+        // Only ads with a cache directory are added to AdCache.shared; their files stay for playback.
         if (!TextUtils.isEmpty(ad.cacheDirectoryPath)) {
             AdCache.shared.add(ad)
-            cache.deleteDirectory(ad.cacheDirectoryPath)
         }
     }
 

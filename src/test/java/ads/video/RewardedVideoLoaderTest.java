@@ -144,7 +144,7 @@ public class RewardedVideoLoaderTest {
     }
 
     @Test
-    public void cacheAdKeepsAnAdWithACacheFolderAndRemovesTheFolder() throws Exception {
+    public void cacheAdKeepsAnAdWithACacheFolderAndItsFiles() throws Exception {
         RewardedVideoAd cached = new RewardedVideoAd();
         File folder = Files.createTempDirectory(context.getCacheDir().toPath(), "ad").toFile();
         Files.write(new File(folder, "clip.mp4").toPath(), VIDEO);
@@ -156,6 +156,6 @@ public class RewardedVideoLoaderTest {
 
         assertSame(cached, AdCache.shared.getAds().get(AdCache.shared.getAds().size() - 1));
         assertFalse(AdCache.shared.getAds().contains(uncached));
-        assertFalse(folder.exists());
+        assertArrayEquals(VIDEO, Files.readAllBytes(new File(folder, "clip.mp4").toPath()));
     }
 }
