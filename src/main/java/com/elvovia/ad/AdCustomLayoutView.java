@@ -169,20 +169,20 @@ public abstract class AdCustomLayoutView extends FrameLayout {
     }
 
     @Override
-    public void onMeasure(int unverifiedWidth, int unverifiedHeight) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Any failure is logged and swallowed so that super.onMeasure still runs and the measured
         // dimension is always set.
         try {
             // Children are re-laid out only when a measure spec changes or setCustomLayout marked
             // the layout dirty.
-            if (lastWidthSpec != unverifiedWidth || lastHeightSpec != unverifiedHeight ||
+            if (lastWidthSpec != widthMeasureSpec || lastHeightSpec != heightMeasureSpec ||
                     layoutDirty) {
-                lastWidthSpec = unverifiedWidth;
-                lastHeightSpec = unverifiedHeight;
+                lastWidthSpec = widthMeasureSpec;
+                lastHeightSpec = heightMeasureSpec;
                 layoutDirty = false;
 
-                final int measuredWidth = MeasureSpec.getSize(unverifiedWidth);
-                final int measuredHeight = MeasureSpec.getSize(unverifiedHeight);
+                final int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+                final int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
                 final FrameLayout.LayoutParams lp = computeLayoutParams(measuredWidth, measuredHeight);
 
@@ -196,7 +196,7 @@ public abstract class AdCustomLayoutView extends FrameLayout {
             ErrorLogger.log(e);
         }
 
-        super.onMeasure(unverifiedWidth, unverifiedHeight);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
@@ -289,7 +289,7 @@ public abstract class AdCustomLayoutView extends FrameLayout {
             }
             // Multiplies in the scale of contentView and of every ancestor, because the global
             // visible rect is in scaled screen pixels.
-            scale *= (double) (target.getScaleX() * target.getScaleY());
+            scale *= target.getScaleX() * target.getScaleY();
             ViewParent next = target.getParent();
             // Stops at the first parent that is not a View, which is the top of the view
             // hierarchy.
