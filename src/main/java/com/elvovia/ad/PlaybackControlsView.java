@@ -141,10 +141,10 @@ public class PlaybackControlsView extends FrameLayout {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 try {
                     // cancel any pending animation on the controls.
-                    final Animation getAnimationResult = getAnimation();
-                    if (getAnimationResult != null) {
-                        getAnimationResult.setAnimationListener(null);
-                        getAnimationResult.cancel();
+                    final Animation animation = getAnimation();
+                    if (animation != null) {
+                        animation.setAnimationListener(null);
+                        animation.cancel();
                     }
                     clearAnimation();
                 } catch (Throwable e) {
@@ -181,7 +181,6 @@ public class PlaybackControlsView extends FrameLayout {
         this.sizeRatios.landscapeHeightRatio = 0.0625;
         Orientation orientation = displayHelper.getOrientation();
         int displayHeight = displayHelper.getScreenHeight();
-        displayHelper.getScreenWidth();
         // minimum size of a component: 48dp scaled by 10/9 when the bundled icons are used, otherwise 0.
         int minComponentSize = (controlsConfig.useBundledIcons ? displayHelper.dpToPx(48) : 0) * 10 / 9;
         // minComponentSize is 10/9 of 48dp because buttons are drawn at 9/10 of buttonSize, which
@@ -195,26 +194,26 @@ public class PlaybackControlsView extends FrameLayout {
             seekbarHeight = Math.max(
                     Math.max(
                             progressBarMinHeight,
-                            (int) ((double) displayHeight * this.sizeRatios.portraitScale * this.sizeRatios.portraitHeightRatio)),
+                            (int) (displayHeight * this.sizeRatios.portraitScale * this.sizeRatios.portraitHeightRatio)),
                     minComponentSize);
             // For a 1920px portrait height, the seek bar is 191px (1920 * 0.9 * 0.111) and
             // buttonSize is 1728 / 10 = 172px, unless a minimum is larger.
-            buttonSize = Math.max((int) ((double) displayHeight * this.sizeRatios.portraitScale) / 10, minComponentSize);
+            buttonSize = Math.max((int) (displayHeight * this.sizeRatios.portraitScale) / 10, minComponentSize);
             // then, update the ratio to the resulting seek bar height
-            this.sizeRatios.portraitHeightRatio = (double) seekbarHeight / ((double) displayHeight * this.sizeRatios.portraitScale);
+            this.sizeRatios.portraitHeightRatio = seekbarHeight / (displayHeight * this.sizeRatios.portraitScale);
 
         } else {
             final int progressBarMinHeight = this.seekBar.getProgressDrawable().getMinimumHeight();
             seekbarHeight = Math.max(
                     Math.max(
                             progressBarMinHeight,
-                            (int) ((double) displayHeight * this.sizeRatios.landscapeScale * this.sizeRatios.landscapeHeightRatio)),
+                            (int) (displayHeight * this.sizeRatios.landscapeScale * this.sizeRatios.landscapeHeightRatio)),
                     minComponentSize);
             // For a 1080px landscape height, the seek bar is 60px and buttonSize is 97px. A 160px
             // minimum raises both to 160, and the ratio below becomes 160 / 972, about 0.165.
-            buttonSize = Math.max((int) ((double) displayHeight * this.sizeRatios.landscapeScale) / 10, minComponentSize);
+            buttonSize = Math.max((int) (displayHeight * this.sizeRatios.landscapeScale) / 10, minComponentSize);
             // it's possible that the minimum height is acting on a landscape. in that case, we update the ratio to reflect the scale.
-            this.sizeRatios.landscapeHeightRatio = (double) seekbarHeight / ((double) displayHeight * this.sizeRatios.landscapeScale);
+            this.sizeRatios.landscapeHeightRatio = seekbarHeight / (displayHeight * this.sizeRatios.landscapeScale);
         }
 
         // create position text
@@ -243,7 +242,7 @@ public class PlaybackControlsView extends FrameLayout {
                 // Types with no button get a null here and are skipped, so they never enter
                 // clickableViews.
                 if (button != null) {
-                    clickableViews.add(ViewPair.of((Object) type, button));
+                    clickableViews.add(ViewPair.of(type, button));
                     // The 9/10 size plus a 1/20 margin on each side totals buttonSize. With 160,
                     // that is a 144px image and 8px margins.
                     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(buttonSize * 9 / 10, buttonSize * 9 / 10);
@@ -269,7 +268,7 @@ public class PlaybackControlsView extends FrameLayout {
                 ControlButtonSide side = controlsConfig.rightButtons.get(i);
                 ImageView button = createButtonFor(side);
                 if (button != null) {
-                    clickableViews.add(ViewPair.of((Object) side, button));
+                    clickableViews.add(ViewPair.of(side, button));
                     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(buttonSize * 9 / 10, buttonSize * 9 / 10);
                     p.setMargins(buttonSize / 20, buttonSize / 20, buttonSize / 20, buttonSize / 20);
                     rightButtons.addView(button, p);

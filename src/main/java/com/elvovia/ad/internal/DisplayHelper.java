@@ -25,10 +25,6 @@ public class DisplayHelper {
         return metrics().heightPixels;
     }
 
-    public int getScreenWidth() {
-        return metrics().widthPixels;
-    }
-
     public int dpToPx(int dp) {
         return Math.round(dp * metrics().density);
     }
